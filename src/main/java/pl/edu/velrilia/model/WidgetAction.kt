@@ -1,0 +1,18 @@
+package pl.edu.velrilia.model
+
+import java.io.Serializable
+import v5.SerializedName
+
+/**
+ * WidgetId is an Int, while the user is kept as a String.
+ */
+data class WidgetAction(
+    @SerializedName("WidgetId")
+    val widgetId: Int,
+    @SerializedName("User")
+    val user: String,
+    @SerializedName("Type")
+    val type: String,
+    @SerializedName("Data")
+    val data: String? = null
+) : Serializable

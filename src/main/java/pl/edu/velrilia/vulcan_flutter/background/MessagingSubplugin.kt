@@ -1,0 +1,187 @@
+package pl.edu.velrilia.vulcan_flutter.background
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.util.Log
+import androidx.core.app.g_2
+import b.d.a.b.i.c_2
+import b.d.d.e_2
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.iid.r
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.s
+import f.a.d.a.i_2
+import f.a.d.a.j_2
+import pl.edu.velrilia.hebe.R
+
+class MessagingSubplugin : FirebaseMessagingService(), Subplugin {
+    override fun id() = "messaging"
+
+    override fun onMessageReceived(message: s) {
+        super.onMessageReceived(message)
+        val map = parseRemoteMessage(message)
+        BackgroundPlugin.invoke(application, id(), "new_message", map.toMutableMap())
+    }
+
+    private fun parseRemoteMessage(message: s): Map<String, Any?> {
+        val map = HashMap<String, Any?>()
+
+        val data = message.e()
+        // The sender is stored in the data map itself, so a data key named "from" is overwritten.
+        data["from"] = message.f()
+        map["data"] = data
+
+        val notification = message.g()
+        // Title and body are null when the message has no notification part.
+        map["notification"] = hashMapOf(
+            "title" to notification?.b(),
+            "body" to notification?.a()
+        )
+        return map
+    }
+
+    override fun onMethodCall(method: String, call: i_2, result: j_2.d_2) {
+        Log.e("[FirebaseMessaging]", "Received method call: $method")
+
+        when (method) {
+            "token" -> {
+                FirebaseInstanceId.m().f().a(c_2<r> {
+                    if (!it.e()) {
+                        result.error("token", it.a()?.message, null)
+                    } else {
+                        Log.e("[FirebaseMessaging]", "Token received")
+                        result.success(it.b()?.a())
+                    }
+                })
+            }
+            "subscribe_topic" -> {
+                // The topic must be sent as a String argument, or the cast throws.
+                val topic = call.b as String
+                Log.e("[FirebaseMessaging]", "Subscribe to topic: $topic")
+                FirebaseMessaging.b().a(topic).a(c_2<Void> {
+                    if (!it.e()) {
+                        result.error("subscribe_topic", it.a()?.message, null)
+                    } else {
+                        result.success(null)
+                    }
+                })
+            }
+            "unsubscribe_topic" -> {
+                val topic = call.b as String
+                FirebaseMessaging.b().b(topic).a(c_2<Void> {
+                    if (!it.e()) {
+                        result.error("unsubscribe_topic", it.a()?.message, null)
+                    } else {
+                        result.success(null)
+                    }
+                })
+            }
+            "display_notification" -> {
+                // No result is sent back for this method, so the caller gets no success or error
+                // reply.
+                displayNotification(call.b as MutableMap<String, Any>)
+            }
+            "pending_notification" -> {
+                // Hands the stored message over once; clearing it means a second call returns
+                // null.
+                result.success(pendingMessage)
+                pendingMessage = null
+            }
+        }
+    }
+
+    private fun createNotificationChannelIfNeeded(
+            context: Context
+    ) {
+        // Channels exist only from Android O onward; re-creating an existing channel with the same
+        // id is harmless.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val notificationChannel = NotificationChannel(
+                    NOTIFICATION_CHANNEL,
+                    NOTIFICATION_CHANNEL,
+                    NotificationManager.IMPORTANCE_DEFAULT
+            )
+            manager.createNotificationChannel(notificationChannel)
+        }
+    }
+
+    private fun displayNotification(
+            message: MutableMap<String, Any>
+    ) {
+        // Without a context the request is dropped silently, and this branch never answers the
+        // result.
+        val context = BackgroundPlugin.context() ?: return
+
+        createNotificationChannelIfNeeded(context)
+
+        val notificationId = NOTIFICATION_ID
+        // Ids only grow for the life of the process and restart at 0, so each notification and its
+        // PendingIntent request code stay distinct until then.
+        NOTIFICATION_ID++
+
+        try {
+            val intent = context.packageManager
+                    .getLaunchIntentForPackage(context.packageName)
+                    ?.setPackage(null)
+                    ?.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+                    ?: throw NullPointerException()
+            intent.putExtra("message", e_2().a(message))
+
+            // The notification id doubles as the request code, so FLAG_CANCEL_CURRENT replaces
+            // only an intent built for the same id.
+            val contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+
+            // Throws ClassCastException, caught below, if "data" is absent or not a HashMap.
+            val data = message["data"] as HashMap<String, String?>
+            var title = data["title"]
+            var body = data["message"]
+
+            // Fall back to the notification payload when the data payload is incomplete
+            if (title == null || body == null) {
+                val notification = message["notification"] as HashMap<String, String?>
+                // Each field falls back separately, so a data title can pair with a notification
+                // body; both may still end up null.
+                title = notification["title"].let { it ?: title }
+                body = notification["body"].let { it ?: body }
+            }
+
+            val builder = g_2.e_2(context, NOTIFICATION_CHANNEL)
+            builder.b(Notification.DEFAULT_ALL)
+            builder.b(title)
+            builder.a(body)
+            builder.a(contentIntent)
+            builder.a(g_2.c_2().also {
+                it.a(body)
+            })
+            builder.e(R.drawable.ic_notification)
+            // The notification is dismissed when tapped.
+            builder.a(true)
+
+            val notification = builder.a()
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.notify(notificationId, notification)
+        } catch (exception: Exception) {
+            exception.printStackTrace()
+        }
+    }
+
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        BackgroundPlugin.invoke(application, id(), "token", mutableMapOf("data" to token))
+    }
+
+    companion object {
+        var NOTIFICATION_ID = 0
+
+        const val NOTIFICATION_CHANNEL = "Powiadomienia"
+
+        var pendingMessage: String? = null
+    }
+}

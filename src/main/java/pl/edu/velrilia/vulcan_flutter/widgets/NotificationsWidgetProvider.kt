@@ -1,0 +1,109 @@
+package pl.edu.velrilia.vulcan_flutter.widgets
+
+import android.app.PendingIntent
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.net.Uri
+import android.widget.RemoteViews
+import b.d.d.e
+import java.util.Random
+import pl.edu.velrilia.widgets.data.WidgetAccount
+import pl.edu.velrilia.hebe.R
+import pl.edu.velrilia.vulcan_flutter.background.WidgetSubplugin
+import pl.edu.velrilia.vulcan_flutter.widgets.data.PushEntry
+
+class NotificationsWidgetProvider : AppWidgetProvider() {
+
+    private var context: Context? = null
+
+    private fun updateWidgetContent(i: Int, list: List<PushEntry>, account: WidgetAccount) {
+        val ctx = context ?: return
+        val views = this.createRemoteViews()
+        val parseColor = Color.parseColor("#" + account.color)
+        val remoteViewsIntent = Intent(ctx, NotificationsRemoteViewsService::class.java).apply {
+            this.putExtra("appWidgetId", i)
+            this.putExtra("notifications", e().a(list))
+            this.putExtra("user", account.user)
+            data = Uri.fromParts("content", Random().nextInt().toString(), null)
+        }
+        views.setRemoteAdapter(R.id.widgetNotificationList, remoteViewsIntent)
+        val launchIntent = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
+            ?: throw NullPointerException()
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+        val intent5 = launchIntent.setPackage(null).setFlags(270532608)
+        views.setPendingIntentTemplate(
+            R.id.widgetNotificationList,
+            PendingIntent.getActivity(ctx, i, intent5, PendingIntent.FLAG_CANCEL_CURRENT)
+        )
+        views.setInt(R.id.widgetNotificationsToolbar, "setBackgroundColor", parseColor)
+        views.setViewVisibility(R.id.widgetNotificationList, if (list.isEmpty()) 8 else 0)
+        views.setViewVisibility(R.id.widgetNotificationErrorText, if (list.isEmpty()) 0 else 8)
+        views.setTextViewText(R.id.widgetNotificationsUserText, account.userText)
+        val appWidgetManager = getAppWidgetManager()
+        appWidgetManager?.updateAppWidget(i, views)
+    }
+
+    private fun updateFromIntent(intent: Intent) {
+        val i = intent.getIntExtra("appWidgetId", 0)
+        if (i == 0) return
+        context ?: return
+        val list = intent.getSerializableExtra("notifications") as List<PushEntry>
+        val account = intent.getSerializableExtra("account") as WidgetAccount
+        updateWidgetContent(i, list, account)
+    }
+
+    private fun createRemoteViews(): RemoteViews {
+        return RemoteViews(context?.packageName, R.layout.widget_notifications)
+    }
+
+    private fun handleUpdate(intent: Intent) {
+        val i = intent.getIntExtra("appWidgetId", 0)
+        val list = intent.getSerializableExtra("notifications") as? List<PushEntry>
+        val account = intent.getSerializableExtra("account") as? WidgetAccount
+        if (i == 0) return
+        if (account != null && list != null) {
+            updateWidgetContent(i, list, account)
+        } else {
+            val views = this.createRemoteViews()
+            val appWidgetManager = getAppWidgetManager()
+            appWidgetManager?.updateAppWidget(i, views)
+            val ctx = context ?: throw NullPointerException()
+            WidgetSubplugin.refreshWidget(ctx, i, "notifications")
+        }
+    }
+
+    private fun getAppWidgetManager(): AppWidgetManager? = AppWidgetManager.getInstance(context)
+
+    private fun handleDeleted(intent: Intent) {
+        val i = intent.getIntExtra("appWidgetId", 0)
+        val ctx = context ?: throw NullPointerException()
+        WidgetSubplugin.widgetDeleted(ctx, i)
+    }
+
+    override fun onReceive(context: Context?, intent: Intent) {
+        super.onReceive(context, intent)
+        this.context = context
+        val widgetSet = mutableSetOf<Int>()
+        val appWidgetId = intent.getIntExtra("appWidgetId", -1)
+        val appWidgetIds = intent.getIntArrayExtra("appWidgetIds") ?: intArrayOf()
+        if (appWidgetId != -1) {
+            widgetSet.add(appWidgetId)
+        }
+        for (id in appWidgetIds) {
+            widgetSet.add(id)
+        }
+        for (i in widgetSet) {
+            val intentCopy = Intent(intent)
+            intentCopy.putExtra("appWidgetId", i)
+            when (intentCopy.action ?: continue) {
+                AppWidgetManager.ACTION_APPWIDGET_UPDATE -> handleUpdate(intentCopy)
+                AppWidgetManager.ACTION_APPWIDGET_DELETED -> handleDeleted(intentCopy)
+                AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS -> handleUpdate(intentCopy)
+                "android.appwidget.action.APPWIDGET_NATIVE_UPDATE" -> updateFromIntent(intentCopy)
+            }
+        }
+    }
+}

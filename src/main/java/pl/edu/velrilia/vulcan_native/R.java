@@ -1,0 +1,5 @@
+package pl.edu.velrilia.vulcan_native;
+
+public final class R {
+  private R() {}
+}
