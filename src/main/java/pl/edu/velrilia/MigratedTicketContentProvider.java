@@ -1,8 +1,8 @@
 package pl.edu.velrilia;
 
-import com.nt4f04und.android_content_provider.g_2;
+import com.nt4f04und.android_content_provider.AndroidContentProvider;
 
-public final class MigratedTicketContentProvider extends g_2 {
+public final class MigratedTicketContentProvider extends AndroidContentProvider {
     /**
      * Authority string must match the provider authority clients use; changing it breaks existing
      * content URIs.
@@ -16,7 +16,7 @@ public final class MigratedTicketContentProvider extends g_2 {
     }
 
     /**
-     * Entry point name passed to the g_2 base.
+     * Entry point name passed to the AndroidContentProvider base.
      */
     @Override
     public String getEntrypointName() {

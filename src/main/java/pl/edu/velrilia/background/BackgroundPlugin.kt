@@ -1,4 +1,4 @@
-package pl.edu.velrilia.vulcan_flutter.background
+package pl.edu.velrilia.background
 
 import android.content.Context
 import android.util.Log

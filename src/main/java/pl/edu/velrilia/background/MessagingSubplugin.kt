@@ -1,4 +1,4 @@
-package pl.edu.velrilia.vulcan_flutter.background
+package pl.edu.velrilia.background
 
 import android.app.Notification
 import android.app.NotificationChannel
@@ -8,75 +8,75 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
-import androidx.core.app.g_2
-import b.d.a.b.i.c_2
-import b.d.d.e_2
+import androidx.core.app.NotificationCompat
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.gson.Gson
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.iid.r
+import com.google.firebase.iid.InstanceIdResult
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
-import com.google.firebase.messaging.s
-import f.a.d.a.i_2
-import f.a.d.a.j_2
+import com.google.firebase.messaging.RemoteMessage
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import pl.edu.velrilia.hebe.R
 
 class MessagingSubplugin : FirebaseMessagingService(), Subplugin {
     override fun id() = "messaging"
 
-    override fun onMessageReceived(message: s) {
+    override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
         val map = parseRemoteMessage(message)
         BackgroundPlugin.invoke(application, id(), "new_message", map.toMutableMap())
     }
 
-    private fun parseRemoteMessage(message: s): Map<String, Any?> {
-        val map = HashMap<String, Any?>()
+    private fun parseRemoteMessage(message: RemoteMessage): Map<String, Any> {
+        val map = HashMap<String, Any>()
 
-        val data = message.e()
+        val data = message.data
         // The sender is stored in the data map itself, so a data key named "from" is overwritten.
-        data["from"] = message.f()
+        data["from"] = message.from
         map["data"] = data
 
-        val notification = message.g()
+        val notification = message.notification
         // Title and body are null when the message has no notification part.
         map["notification"] = hashMapOf(
-            "title" to notification?.b(),
-            "body" to notification?.a()
+            "title" to notification?.title,
+            "body" to notification?.body
         )
         return map
     }
 
-    override fun onMethodCall(method: String, call: i_2, result: j_2.d_2) {
+    override fun onMethodCall(method: String, call: MethodCall, result: MethodChannel.Result) {
         Log.e("[FirebaseMessaging]", "Received method call: $method")
 
         when (method) {
             "token" -> {
-                FirebaseInstanceId.m().f().a(c_2<r> {
-                    if (!it.e()) {
-                        result.error("token", it.a()?.message, null)
+                FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(OnCompleteListener<InstanceIdResult> {
+                    if (!it.isSuccessful) {
+                        result.error("token", it.exception?.message, null)
                     } else {
                         Log.e("[FirebaseMessaging]", "Token received")
-                        result.success(it.b()?.a())
+                        result.success(it.result?.token)
                     }
                 })
             }
             "subscribe_topic" -> {
                 // The topic must be sent as a String argument, or the cast throws.
-                val topic = call.b as String
+                val topic = call.arguments as String
                 Log.e("[FirebaseMessaging]", "Subscribe to topic: $topic")
-                FirebaseMessaging.b().a(topic).a(c_2<Void> {
-                    if (!it.e()) {
-                        result.error("subscribe_topic", it.a()?.message, null)
+                FirebaseMessaging.getInstance().subscribeToTopic(topic).addOnCompleteListener(OnCompleteListener<Void> {
+                    if (!it.isSuccessful) {
+                        result.error("subscribe_topic", it.exception?.message, null)
                     } else {
                         result.success(null)
                     }
                 })
             }
             "unsubscribe_topic" -> {
-                val topic = call.b as String
-                FirebaseMessaging.b().b(topic).a(c_2<Void> {
-                    if (!it.e()) {
-                        result.error("unsubscribe_topic", it.a()?.message, null)
+                val topic = call.arguments as String
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic).addOnCompleteListener(OnCompleteListener<Void> {
+                    if (!it.isSuccessful) {
+                        result.error("unsubscribe_topic", it.exception?.message, null)
                     } else {
                         result.success(null)
                     }
@@ -85,7 +85,7 @@ class MessagingSubplugin : FirebaseMessagingService(), Subplugin {
             "display_notification" -> {
                 // No result is sent back for this method, so the caller gets no success or error
                 // reply.
-                displayNotification(call.b as MutableMap<String, Any>)
+                displayNotification(call.arguments as MutableMap<String, Any>)
             }
             "pending_notification" -> {
                 // Hands the stored message over once; clearing it means a second call returns
@@ -132,11 +132,11 @@ class MessagingSubplugin : FirebaseMessagingService(), Subplugin {
                     ?.setPackage(null)
                     ?.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
                     ?: throw NullPointerException()
-            intent.putExtra("message", e_2().a(message))
+            intent.putExtra("message", Gson().toJson(message))
 
             // The notification id doubles as the request code, so FLAG_CANCEL_CURRENT replaces
             // only an intent built for the same id.
-            val contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+            val contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             // Throws ClassCastException, caught below, if "data" is absent or not a HashMap.
             val data = message["data"] as HashMap<String, String?>
@@ -152,19 +152,19 @@ class MessagingSubplugin : FirebaseMessagingService(), Subplugin {
                 body = notification["body"].let { it ?: body }
             }
 
-            val builder = g_2.e_2(context, NOTIFICATION_CHANNEL)
-            builder.b(Notification.DEFAULT_ALL)
-            builder.b(title)
-            builder.a(body)
-            builder.a(contentIntent)
-            builder.a(g_2.c_2().also {
-                it.a(body)
+            val builder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)
+            builder.setDefaults(Notification.DEFAULT_ALL)
+            builder.setContentTitle(title)
+            builder.setContentText(body)
+            builder.setContentIntent(contentIntent)
+            builder.setStyle(NotificationCompat.BigTextStyle().also {
+                it.bigText(body)
             })
-            builder.e(R.drawable.ic_notification)
+            builder.setSmallIcon(R.drawable.ic_notification)
             // The notification is dismissed when tapped.
-            builder.a(true)
+            builder.setAutoCancel(true)
 
-            val notification = builder.a()
+            val notification = builder.build()
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.notify(notificationId, notification)
         } catch (exception: Exception) {

@@ -1,22 +1,34 @@
 package pl.edu.velrilia.background;
 
-import g8.i_2;
-import g8.j_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-import v9.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface Subplugin {
     String id();
-    void onMethodCall(String method, i_2 call, j_2.d_2 result);
+    void onMethodCall(String method, MethodCall call, MethodChannel.Result result);
+
+    default void onForegroundInitialized() {
+    }
+
+    default void onBackgroundInitialized() {
+    }
+
+    default void onStart() {
+    }
+
+    default void onStop() {
+    }
 
     /**
      * Default body for onMethodCall: it only rejects null arguments and otherwise does nothing.
      */
     public final class DefaultImpls {
-        public static void onMethodCall(Subplugin subplugin, String method, i_2 call, j_2.d_2 result) {
-            l_2.e(method, "method");
-            l_2.e(call, "call");
-            l_2.e(result, "result");
+        public static void onMethodCall(Subplugin subplugin, String method, MethodCall call, MethodChannel.Result result) {
+            Intrinsics.checkNotNullParameter(method, "method");
+            Intrinsics.checkNotNullParameter(call, "call");
+            Intrinsics.checkNotNullParameter(result, "result");
         }
     }
 }

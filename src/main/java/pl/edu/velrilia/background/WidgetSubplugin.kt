@@ -3,11 +3,11 @@ package pl.edu.velrilia.background
 import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
-import g8.MethodCall
-import g8.MethodChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import pl.edu.velrilia.component.WidgetsComponent
 import pl.edu.velrilia.model.WidgetAction
-import pl.edu.velrilia.widgets.SelectorActivity
+import pl.edu.velrilia.widgets.SelectorActivity.Companion as SelectorActivityCompanion
 
 /**
  * Routes calls from the "widgets" channel and stores per-widget state in the "widget_preferences"
@@ -40,7 +40,7 @@ object WidgetSubplugin : Subplugin {
         // or notImplemented for them.
         when (method) {
             "pending_action" -> result.success(getPendingWidgetAction(BackgroundPlugin.context()))
-            "selector_widget_id" -> result.success(SelectorActivity.getWidgetId())
+            "selector_widget_id" -> result.success(SelectorActivityCompanion.widgetId)
             "account_selected" -> accountSelectionListener?.invoke(call.arguments as String)
             "update_widget" -> {
                 // Without a context the call returns with no reply, so the caller waits on a

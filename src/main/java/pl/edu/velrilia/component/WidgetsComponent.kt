@@ -6,7 +6,7 @@ import android.content.Intent
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import g8.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
 import pl.edu.velrilia.background.BackgroundPlugin
 import pl.edu.velrilia.background.WidgetSubplugin

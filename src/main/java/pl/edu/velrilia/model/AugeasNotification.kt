@@ -2,6 +2,7 @@ package pl.edu.velrilia.model
 
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
+import pl.edu.velrilia.model.PushCategory.Companion as PushCategoryCompanion
 
 /**
  * The color, image and isSupported getters are computed from table on every access rather than
@@ -34,7 +35,7 @@ data class AugeasNotification(
     /**
      * The table value may be null, and PushCategory receives it unchanged.
      */
-    val color get() = PushCategory.getColor(table)
-    val image get() = PushCategory.getImage(table)
-    val isSupported get() = PushCategory.isSupported(table)
+    val color get() = PushCategoryCompanion.getColor(table)
+    val image get() = PushCategoryCompanion.getImage(table)
+    val isSupported get() = PushCategoryCompanion.isSupported(table)
 }

@@ -1,7 +1,7 @@
 package pl.edu.velrilia.model
 
 import java.io.Serializable
-import v5.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each property maps to the JSON key in its SerializedName, so renaming a property is safe but

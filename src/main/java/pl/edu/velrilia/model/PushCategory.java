@@ -2,13 +2,13 @@ package pl.edu.velrilia.model;
 
 import android.graphics.Color;
 
-import o9.a_2;
-import o9.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import pl.edu.velrilia.R;
 
-import v9.g_2;
-import v9.l_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps a push category id, as sent in the payload, to its icon and accent colour. The ids are
@@ -61,7 +61,7 @@ public enum PushCategory {
         private Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -70,7 +70,7 @@ public enum PushCategory {
          */
         public final boolean isSupported(String id) {
             for (PushCategory category : PushCategory.values()) {
-                if (l_2.a(category.getId(), id)) {
+                if (Intrinsics.areEqual(category.getId(), id)) {
                     return true;
                 }
             }
@@ -84,7 +84,7 @@ public enum PushCategory {
         public final int getColor(String id) {
             PushCategory returnValue = null;
             for (PushCategory category : PushCategory.values()) {
-                if (l_2.a(category.getId(), id)) {
+                if (Intrinsics.areEqual(category.getId(), id)) {
                     returnValue = category;
                     break;
                 }
@@ -102,7 +102,7 @@ public enum PushCategory {
         public final int getImage(String id) {
             PushCategory returnValue = null;
             for (PushCategory category : PushCategory.values()) {
-                if (l_2.a(category.getId(), id)) {
+                if (Intrinsics.areEqual(category.getId(), id)) {
                     returnValue = category;
                     break;
                 }
@@ -115,16 +115,16 @@ public enum PushCategory {
         }
     }
 
-    private static final a_2 $ENTRIES;
+    private static final EnumEntries $ENTRIES;
     public static final Companion Companion;
 
     static {
         // Snapshot of values() in declaration order, built once for getEntries.
-        $ENTRIES = b_2.a(values());
+        $ENTRIES = EnumEntriesKt.enumEntries(values());
         Companion = new Companion(null);
     }
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

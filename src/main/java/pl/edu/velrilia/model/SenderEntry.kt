@@ -1,7 +1,7 @@
 package pl.edu.velrilia.model
 
 import java.io.Serializable
-import v5.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serializable, so it can be passed whole alongside Message; keys follow the same SerializedName

@@ -1,7 +1,7 @@
 package pl.edu.velrilia.model
 
 import java.io.Serializable
-import v5.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field except the two paths has no default, so all must be supplied when building it.

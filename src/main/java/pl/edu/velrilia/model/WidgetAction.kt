@@ -1,7 +1,7 @@
 package pl.edu.velrilia.model
 
 import java.io.Serializable
-import v5.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * WidgetId is an Int, while the user is kept as a String.

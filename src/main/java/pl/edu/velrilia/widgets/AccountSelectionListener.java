@@ -1,4 +1,4 @@
-package pl.edu.velrilia.vulcan_flutter.widgets;
+package pl.edu.velrilia.widgets;
 
 import android.content.Intent;
 import android.util.Log;
@@ -8,13 +8,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import pl.edu.velrilia.vulcan_flutter.background.WidgetSubplugin;
+import pl.edu.velrilia.background.WidgetSubplugin;
 
 /**
  * Callback run with the chosen account id; it closes the configuration screen with a success
  * result.
  */
-final class AccountSelectionListener extends Lambda implements Function1<String, Unit> {
+final class AccountSelectionListener extends Lambda<Unit> implements Function1<String, Unit> {
     final WidgetSubplugin subplugin;
     final SelectorActivity activity;
 

@@ -162,7 +162,7 @@ class LessonPlanWidgetProvider : AppWidgetProvider() {
             when (widgetIntent.action) {
                 AppWidgetManager.ACTION_APPWIDGET_UPDATE -> handleAppWidgetUpdate(widgetIntent)
                 AppWidgetManager.ACTION_APPWIDGET_DELETED -> handleWidgetDeleted(widgetIntent)
-                AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS -> handleAppWidgetUpdate(widgetIntent)
+                AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED -> handleAppWidgetUpdate(widgetIntent)
                 ACTION_CLICK -> handleActionClick(widgetIntent)
                 "android.appwidget.action.APPWIDGET_NATIVE_UPDATE" -> handleAppWidgetExternalUpdate(widgetIntent)
             }

@@ -67,7 +67,7 @@ class MessagesRemoteViewsFactory(
         view.setTextViewText(R.id.messagePersonLetterText, sendName)
 
         val title = SpannableString(item.sender?.name)
-        title.setSpan(StyleSpan(if (item.isUnread) Typeface.BOLD else Typeface.NORMAL), 0, item.sender?.name?.length ?: 0, 0)
+        title.setSpan(StyleSpan(if (item.isUnread()) Typeface.BOLD else Typeface.NORMAL), 0, item.sender?.name?.length ?: 0, 0)
 
         view.setTextViewText(R.id.messageItemTitle, title)
         view.setTextViewText(R.id.messageItemContent, item.subject)

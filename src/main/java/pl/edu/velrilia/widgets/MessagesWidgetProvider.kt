@@ -19,7 +19,7 @@ import pl.edu.velrilia.model.Message
 import pl.edu.velrilia.model.WidgetAccount
 import pl.edu.velrilia.model.WidgetAction
 
-import u5.JsonMapper
+import com.google.gson.Gson
 
 class MessagesWidgetProvider : AppWidgetProvider() {
 
@@ -70,7 +70,7 @@ class MessagesWidgetProvider : AppWidgetProvider() {
             val random = Random()
             val serviceIntent = Intent(context, MessagesRemoteViewsService::class.java)
             serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-            serviceIntent.putExtra("messages", JsonMapper().toJson(messages))
+            serviceIntent.putExtra("messages", Gson().toJson(messages))
             serviceIntent.putExtra("user", account.id)
             // Unique data so the intent is not matched with an earlier one
             serviceIntent.data = Uri.fromParts("content", random.nextInt().toString(), null)
@@ -117,7 +117,7 @@ class MessagesWidgetProvider : AppWidgetProvider() {
                 AppWidgetManager.ACTION_APPWIDGET_UPDATE -> {
                     handleAppWidgetUpdate(intent)
                 }
-                AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS -> {
+                AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED -> {
                     handleAppWidgetUpdate(intent)
                 }
                 "android.appwidget.action.APPWIDGET_NATIVE_UPDATE" -> {

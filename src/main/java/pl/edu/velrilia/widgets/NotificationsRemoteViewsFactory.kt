@@ -19,7 +19,7 @@ import pl.edu.velrilia.R
 import pl.edu.velrilia.model.AugeasNotification
 import pl.edu.velrilia.model.WidgetAction
 
-import u5.JsonMapper
+import com.google.gson.Gson
 
 class NotificationsRemoteViewsFactory(val context: Context, val intent: Intent) : RemoteViewsService.RemoteViewsFactory {
     private var items: List<AugeasNotification> = Collections.emptyList()
@@ -44,7 +44,7 @@ class NotificationsRemoteViewsFactory(val context: Context, val intent: Intent) 
     private fun loadItems(data: String) {
         val type = object : TypeToken<ArrayList<AugeasNotification>>() {}.type
         items = try {
-            JsonMapper().fromJson<List<AugeasNotification>>(data, type)!!
+            Gson().fromJson<List<AugeasNotification>>(data, type)!!
         } catch (ex: Exception) {
             emptyList()
         }
@@ -69,7 +69,7 @@ class NotificationsRemoteViewsFactory(val context: Context, val intent: Intent) 
         rv.setInt(R.id.notificationImageBackground, "setBackgroundColor", notification.color)
 
         val clickIntent = Intent()
-        clickIntent.putExtra("action", WidgetAction(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), user, "preview_notification", JsonMapper().toJson(notification)))
+        clickIntent.putExtra("action", WidgetAction(intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID), user, "preview_notification", Gson().toJson(notification)))
         rv.setOnClickFillInIntent(R.id.notificationLayout, clickIntent)
         return rv
     }

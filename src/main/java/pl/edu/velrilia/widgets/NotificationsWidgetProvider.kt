@@ -18,7 +18,7 @@ import pl.edu.velrilia.component.WidgetsComponent
 import pl.edu.velrilia.model.AugeasNotification
 import pl.edu.velrilia.model.WidgetAccount
 
-import u5.JsonMapper
+import com.google.gson.Gson
 
 class NotificationsWidgetProvider : AppWidgetProvider() {
 
@@ -68,7 +68,7 @@ class NotificationsWidgetProvider : AppWidgetProvider() {
             val accountColor = Color.parseColor("#${account.color}")
             val serviceIntent = Intent(context, NotificationsRemoteViewsService::class.java)
             serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-            serviceIntent.putExtra("notifications", JsonMapper().toJson(notifications))
+            serviceIntent.putExtra("notifications", Gson().toJson(notifications))
             serviceIntent.putExtra("user", account.id)
             // Unique data so the intent is not matched with an earlier one
             serviceIntent.data = Uri.fromParts("content", Random().nextInt().toString(), null)
@@ -108,7 +108,7 @@ class NotificationsWidgetProvider : AppWidgetProvider() {
                 AppWidgetManager.ACTION_APPWIDGET_UPDATE -> {
                     handleAppWidgetUpdate(intent)
                 }
-                AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS -> {
+                AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED -> {
                     handleAppWidgetUpdate(intent)
                 }
                 "android.appwidget.action.APPWIDGET_NATIVE_UPDATE" -> {

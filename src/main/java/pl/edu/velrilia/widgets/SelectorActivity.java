@@ -1,23 +1,23 @@
-package pl.edu.velrilia.vulcan_flutter.widgets;
+package pl.edu.velrilia.widgets;
 
 import android.content.Intent;
 import android.os.Bundle;
 
-import io.flutter.embedding.android.e_2;
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import pl.edu.velrilia.vulcan_flutter.background.BackgroundPlugin;
-import pl.edu.velrilia.vulcan_flutter.background.WidgetSubplugin;
+import pl.edu.velrilia.background.BackgroundPlugin;
+import pl.edu.velrilia.background.WidgetSubplugin;
 
 /**
  * Base activity for widget configuration screens; subclasses pick the Flutter route, this class
  * reads the widget id and returns it once an account is chosen.
  */
-public abstract class SelectorActivity extends e_2 {
+public abstract class SelectorActivity extends FlutterActivity {
     public static final Companion Companion = new Companion(null);
     /**
      * Static, so the listener can read it after the activity is created; a newer selector
@@ -51,12 +51,7 @@ public abstract class SelectorActivity extends e_2 {
     public abstract String getInitialRoute();
 
     @Override
-    public String n() {
-        return getInitialRoute();
-    }
-
-    @Override
-    public void b(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
         Intrinsics.checkParameterIsNotNull(flutterEngine, "flutterEngine");
         GeneratedPluginRegistrant.registerWith(flutterEngine);
         BackgroundPlugin.registerWith(flutterEngine, getApplicationContext());

@@ -6,18 +6,20 @@ import android.content.Intent
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import common.data.api.model.entity.Account
-import common.data.api.model.entity.Message
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.json.JSONObject
+import pl.edu.velrilia.background.BackgroundPlugin
+import pl.edu.velrilia.background.Subplugin
+import pl.edu.velrilia.model.Message
+import pl.edu.velrilia.model.WidgetAccount
 import pl.edu.velrilia.vulcan_flutter.widgets.LessonPlanWidgetProvider
 import pl.edu.velrilia.vulcan_flutter.widgets.MessagesWidgetProvider
 import pl.edu.velrilia.vulcan_flutter.widgets.NotificationsWidgetProvider
-import pl.edu.velrilia.vulcan_flutter.widgets.SelectorActivity
 import pl.edu.velrilia.vulcan_flutter.widgets.data.Lesson
 import pl.edu.velrilia.vulcan_flutter.widgets.data.PushEntry
 import pl.edu.velrilia.vulcan_flutter.widgets.data.WidgetAction
+import pl.edu.velrilia.widgets.SelectorActivity.Companion as SelectorActivityCompanion
 import java.io.Serializable
 
 object WidgetSubplugin : Subplugin {
@@ -62,7 +64,7 @@ object WidgetSubplugin : Subplugin {
                 // keeps its default of 0 on this path.
                 refreshWidget(context, id, type)
             }
-            "selector_widget_id" -> result.success(SelectorActivity.widgetId)
+            "selector_widget_id" -> result.success(SelectorActivityCompanion.widgetId)
             "pending_action" -> result.success(getPendingWidgetAction(BackgroundPlugin.context()))
             "account_selected" -> accountSelectionListener?.invoke(call.arguments as String)
         }
@@ -75,7 +77,7 @@ object WidgetSubplugin : Subplugin {
     var accountSelectionListener: ((String) -> Unit)? = null
 
     fun widgetDeleted(context: Context, widgetId: Int) {
-        val arguments = HashMap<String, Any?>()
+        val arguments = HashMap<String, Any>()
         arguments.put("id", widgetId)
         // No callback is passed, so the outcome of the deletion notice is not observed here.
         BackgroundPlugin.invoke(context, id(), "widget_deleted", arguments, null)
@@ -117,7 +119,7 @@ object WidgetSubplugin : Subplugin {
     }
 
     private fun getLessonPlan(context: Context, id: Int, dayOffset: Int) {
-        val arguments = HashMap<String, Any?>()
+        val arguments = HashMap<String, Any>()
         // The offset goes both to the Dart side and back into the broadcast. The provider
         // therefore learns which day the lessons belong to, for example 1 for the next day.
         arguments[DAY_OFFSET_KEY] = dayOffset
@@ -139,7 +141,7 @@ object WidgetSubplugin : Subplugin {
                             // rather than generic maps. The list goes into the intent as a
                             // Serializable ArrayList.
                             val lessons: ArrayList<Lesson> = Gson().fromJson(lessonsJson.toString(), listType)
-                            val account = Gson().fromJson(accountJson.toString(), Account::class.java)
+                            val account = Gson().fromJson(accountJson.toString(), WidgetAccount::class.java)
                             val intent = Intent(context, LessonPlanWidgetProvider::class.java).apply {
                                 // The providers are addressed by class, so this custom action
                                 // reaches only the named provider. The widget id and payload
@@ -172,7 +174,7 @@ object WidgetSubplugin : Subplugin {
      * and no day offset.
      */
     private fun getMessages(context: Context, id: Int) {
-        val arguments = hashMapOf<String, Any?>()
+        val arguments = hashMapOf<String, Any>()
         arguments[WIDGET_ID_KEY] = id
         BackgroundPlugin.invoke(
                 context, id(), TYPE_MESSAGES, arguments,
@@ -185,7 +187,7 @@ object WidgetSubplugin : Subplugin {
                             val messagesJson = data.get(MESSAGES_KEY)
                             val accountJson = data.get(ACCOUNT_KEY)
                             val messages: ArrayList<Message> = Gson().fromJson(messagesJson.toString(), listType)
-                            val account = Gson().fromJson(accountJson.toString(), Account::class.java)
+                            val account = Gson().fromJson(accountJson.toString(), WidgetAccount::class.java)
                             val intent = Intent(context, MessagesWidgetProvider::class.java).apply {
                                 action = "android.appwidget.action.APPWIDGET_NATIVE_UPDATE"
                                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
@@ -211,7 +213,7 @@ object WidgetSubplugin : Subplugin {
      * and no day offset.
      */
     private fun getNotifications(context: Context, id: Int) {
-        val arguments = hashMapOf<String, Any?>()
+        val arguments = hashMapOf<String, Any>()
         arguments[WIDGET_ID_KEY] = id
         BackgroundPlugin.invoke(
                 context, id(), TYPE_NOTIFICATIONS, arguments,
@@ -224,7 +226,7 @@ object WidgetSubplugin : Subplugin {
                             val notificationsJson = data.get(NOTIFICATIONS_KEY)
                             val accountJson = data.get(ACCOUNT_KEY)
                             val notifications: ArrayList<PushEntry> = Gson().fromJson(notificationsJson.toString(), listType)
-                            val account = Gson().fromJson(accountJson.toString(), Account::class.java)
+                            val account = Gson().fromJson(accountJson.toString(), WidgetAccount::class.java)
                             val intent = Intent(context, NotificationsWidgetProvider::class.java).apply {
                                 action = "android.appwidget.action.APPWIDGET_NATIVE_UPDATE"
                                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)

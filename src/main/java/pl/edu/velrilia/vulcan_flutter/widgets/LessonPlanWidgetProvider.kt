@@ -13,7 +13,8 @@ import com.google.gson.Gson
 import pl.edu.velrilia.hebe.R
 import pl.edu.velrilia.vulcan_flutter.background.WidgetSubplugin
 import pl.edu.velrilia.vulcan_flutter.widgets.data.Lesson
-import pl.edu.velrilia.widgets.data.WidgetAccount
+import pl.edu.velrilia.model.WidgetAccount
+import pl.edu.velrilia.widgets.LessonPlanRemoteViewsService
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.LinkedHashSet
@@ -72,7 +73,7 @@ class LessonPlanWidgetProvider : AppWidgetProvider() {
                 LIST_KEY, Gson().toJson(lessons)
         )
         serviceIntent.putExtra(COLOR_KEY, color)
-        serviceIntent.putExtra("user", account.userId)
+        serviceIntent.putExtra("user", account.id)
         serviceIntent.data = Uri.fromParts("content", Random().nextInt().toString(), null)
         updateViews.setRemoteAdapter(R.id.widgetLessonPlanList, serviceIntent)
         //Set the intent click handler for future list elements
@@ -97,7 +98,7 @@ class LessonPlanWidgetProvider : AppWidgetProvider() {
                 R.id.widgetLessonPlanErrorText, if (lessons.isEmpty()) View.VISIBLE else View.GONE
         )
         //Set the user text
-        updateViews.setTextViewText(R.id.widgetLessonPlanUserText, account.userName)
+        updateViews.setTextViewText(R.id.widgetLessonPlanUserText, account.name)
         appWidgetManager?.updateAppWidget(widgetId, updateViews)
     }
 
@@ -176,7 +177,7 @@ class LessonPlanWidgetProvider : AppWidgetProvider() {
             when (modifiedIntent.action ?: continue) {
                 ACTION_CLICK -> handleDayClick(modifiedIntent)
                 AppWidgetManager.ACTION_APPWIDGET_DELETED -> handleDeleted(modifiedIntent)
-                AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS -> handleUpdate(modifiedIntent)
+                AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED -> handleUpdate(modifiedIntent)
                 AppWidgetManager.ACTION_APPWIDGET_UPDATE -> handleUpdate(modifiedIntent)
                 "android.appwidget.action.APPWIDGET_NATIVE_UPDATE" -> handleNativeUpdate(modifiedIntent)
             }

@@ -12,9 +12,10 @@ import android.widget.RemoteViews
 import com.google.gson.Gson
 import pl.edu.velrilia.hebe.R
 import pl.edu.velrilia.vulcan_flutter.background.WidgetSubplugin
-import pl.edu.velrilia.vulcan_flutter.widgets.data.WidgetAction
-import pl.edu.velrilia.widgets.data.Message
-import pl.edu.velrilia.widgets.data.WidgetAccount
+import pl.edu.velrilia.model.Message
+import pl.edu.velrilia.model.WidgetAccount
+import pl.edu.velrilia.model.WidgetAction
+import pl.edu.velrilia.widgets.MessagesRemoteViewsService
 import java.util.Random
 
 class MessagesWidgetProvider : AppWidgetProvider() {
@@ -35,7 +36,7 @@ class MessagesWidgetProvider : AppWidgetProvider() {
         serviceIntent.putExtra(
                 "messages", Gson().toJson(messages)
         )
-        serviceIntent.putExtra("user", account.userId)
+        serviceIntent.putExtra("user", account.id)
         val rnd = Random()
         serviceIntent.data = Uri.fromParts("content", rnd.nextInt().toString(), null)
         updateViews.setRemoteAdapter(R.id.widgetMessageList, serviceIntent)
@@ -46,7 +47,7 @@ class MessagesWidgetProvider : AppWidgetProvider() {
                 Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
         )
         newIntent.putExtra(
-                "action", WidgetAction(widgetId, account.userId, "new_message")
+                "action", WidgetAction(widgetId, account.id, "new_message")
         )
         val newPendingIntent = PendingIntent.getActivity(
                 this.context, rnd.nextInt(), newIntent, PendingIntent.FLAG_CANCEL_CURRENT
@@ -75,7 +76,7 @@ class MessagesWidgetProvider : AppWidgetProvider() {
                 R.id.widgetMessageErrorText, if (messages.isEmpty()) View.VISIBLE else View.GONE
         )
         //Set the user text
-        updateViews.setTextViewText(R.id.widgetMessagesUserText, account.userName)
+        updateViews.setTextViewText(R.id.widgetMessagesUserText, account.name)
         appWidgetManager?.updateAppWidget(widgetId, updateViews)
     }
 
@@ -132,7 +133,7 @@ class MessagesWidgetProvider : AppWidgetProvider() {
 
             when (modifiedIntent.action ?: continue) {
                 AppWidgetManager.ACTION_APPWIDGET_DELETED -> handleDeleted(modifiedIntent)
-                AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS -> handleUpdate(modifiedIntent)
+                AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED -> handleUpdate(modifiedIntent)
                 AppWidgetManager.ACTION_APPWIDGET_UPDATE -> handleUpdate(modifiedIntent)
                 "android.appwidget.action.APPWIDGET_NATIVE_UPDATE" -> handleNativeUpdate(modifiedIntent)
             }

@@ -8,9 +8,10 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.widget.RemoteViews
-import b.d.d.e
+import com.google.gson.Gson
 import java.util.Random
-import pl.edu.velrilia.widgets.data.WidgetAccount
+import pl.edu.velrilia.model.WidgetAccount
+import pl.edu.velrilia.widgets.NotificationsRemoteViewsService
 import pl.edu.velrilia.hebe.R
 import pl.edu.velrilia.vulcan_flutter.background.WidgetSubplugin
 import pl.edu.velrilia.vulcan_flutter.widgets.data.PushEntry
@@ -25,8 +26,8 @@ class NotificationsWidgetProvider : AppWidgetProvider() {
         val parseColor = Color.parseColor("#" + account.color)
         val remoteViewsIntent = Intent(ctx, NotificationsRemoteViewsService::class.java).apply {
             this.putExtra("appWidgetId", i)
-            this.putExtra("notifications", e().a(list))
-            this.putExtra("user", account.user)
+            this.putExtra("notifications", Gson().toJson(list))
+            this.putExtra("user", account.id)
             data = Uri.fromParts("content", Random().nextInt().toString(), null)
         }
         views.setRemoteAdapter(R.id.widgetNotificationList, remoteViewsIntent)
@@ -41,7 +42,7 @@ class NotificationsWidgetProvider : AppWidgetProvider() {
         views.setInt(R.id.widgetNotificationsToolbar, "setBackgroundColor", parseColor)
         views.setViewVisibility(R.id.widgetNotificationList, if (list.isEmpty()) 8 else 0)
         views.setViewVisibility(R.id.widgetNotificationErrorText, if (list.isEmpty()) 0 else 8)
-        views.setTextViewText(R.id.widgetNotificationsUserText, account.userText)
+        views.setTextViewText(R.id.widgetNotificationsUserText, account.name)
         val appWidgetManager = getAppWidgetManager()
         appWidgetManager?.updateAppWidget(i, views)
     }
@@ -101,7 +102,7 @@ class NotificationsWidgetProvider : AppWidgetProvider() {
             when (intentCopy.action ?: continue) {
                 AppWidgetManager.ACTION_APPWIDGET_UPDATE -> handleUpdate(intentCopy)
                 AppWidgetManager.ACTION_APPWIDGET_DELETED -> handleDeleted(intentCopy)
-                AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS -> handleUpdate(intentCopy)
+                AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED -> handleUpdate(intentCopy)
                 "android.appwidget.action.APPWIDGET_NATIVE_UPDATE" -> updateFromIntent(intentCopy)
             }
         }

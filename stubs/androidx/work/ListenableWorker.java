@@ -1,0 +1,26 @@
+/*
+ * Stand-in for androidx.work's ListenableWorker (androidx is not on Maven Central).
+ */
+package androidx.work;
+
+import android.content.Context;
+
+public abstract class ListenableWorker {
+    private final Context appContext;
+
+    public ListenableWorker(Context appContext, WorkerParameters workerParams) {
+        this.appContext = appContext;
+    }
+
+    public final Context getApplicationContext() {
+        return appContext;
+    }
+
+    public static class Result {
+        private static final Result SUCCESS = new Result();
+
+        public static Result success() {
+            return SUCCESS;
+        }
+    }
+}

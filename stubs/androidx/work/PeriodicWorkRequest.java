@@ -1,0 +1,32 @@
+/*
+ * Stand-in for androidx.work's PeriodicWorkRequest (androidx is not on Maven Central).
+ */
+package androidx.work;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+public final class PeriodicWorkRequest {
+    final UUID id = UUID.randomUUID();
+    final Class<? extends Worker> workerClass;
+    final long intervalMillis;
+
+    private PeriodicWorkRequest(Class<? extends Worker> workerClass, long intervalMillis) {
+        this.workerClass = workerClass;
+        this.intervalMillis = intervalMillis;
+    }
+
+    public static final class Builder {
+        private final Class<? extends Worker> workerClass;
+        private final long intervalMillis;
+
+        public Builder(Class<? extends Worker> workerClass, long repeatInterval, TimeUnit repeatIntervalTimeUnit) {
+            this.workerClass = workerClass;
+            this.intervalMillis = repeatIntervalTimeUnit.toMillis(repeatInterval);
+        }
+
+        public PeriodicWorkRequest build() {
+            return new PeriodicWorkRequest(workerClass, intervalMillis);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase's FirebaseMessagingService (Firebase is not on Maven Central; the push
+ * service is not rebuilt): what delivers a push calls onMessageReceived and onNewToken.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
