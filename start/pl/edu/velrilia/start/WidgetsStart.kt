@@ -1,9 +1,13 @@
 package pl.edu.velrilia.start
 
 import android.content.Context
+import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
+import android.text.Spanned
+import android.text.style.StyleSpan
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import java.io.File
 import java.io.OutputStream
 import java.io.PrintStream
@@ -64,12 +68,13 @@ class WidgetsStart {
         }
     }
 
-    /** Colours and images a row shows, by colour value and drawable name. */
+    /** Colours, images and bold texts a row shows; colours by value, images by drawable name. */
     private fun marks(context: Context, view: View): List<String> {
         val marks = mutableListOf<String>()
         fun visit(v: View) {
             (v.background as? ColorDrawable)?.let { marks += "#%08x".format(it.color) }
             if (v is ImageView && v.drawable != null) marks += context.resources.getResourceEntryName(shadowOf(v.drawable).createdFromResId)
+            if (v is TextView && (v.text as? Spanned)?.getSpans(0, v.text.length, StyleSpan::class.java)?.any { it.style == Typeface.BOLD } == true) marks += "bold: ${v.text}"
             if (v is android.view.ViewGroup) for (i in 0 until v.childCount) visit(v.getChildAt(i))
         }
         visit(view)

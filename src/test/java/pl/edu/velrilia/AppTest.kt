@@ -3,6 +3,7 @@ package pl.edu.velrilia
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import com.google.firebase.iid.FirebaseInstanceId
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.reactivex.disposables.CompositeDisposable
 import org.junit.After
@@ -50,6 +51,7 @@ abstract class AppTest {
         DartExecutor.DART_FUNCTIONS.clear()
         WidgetSubplugin.accountSelectionListener = null
         MessagingSubplugin.pendingMessage = null
+        FirebaseInstanceId.getInstance().serviceError = null
     }
 
     companion object {
