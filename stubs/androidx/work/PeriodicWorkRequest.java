@@ -3,11 +3,9 @@
  */
 package androidx.work;
 
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public final class PeriodicWorkRequest {
-    final UUID id = UUID.randomUUID();
     final Class<? extends Worker> workerClass;
     final long intervalMillis;
 

@@ -43,7 +43,7 @@ public class WorkManager {
         handler.postAtTime(() -> {
             try {
                 request.workerClass.getConstructor(Context.class, WorkerParameters.class)
-                        .newInstance(context, new WorkerParameters(request.id))
+                        .newInstance(context, new WorkerParameters())
                         .doWork();
             } catch (ReflectiveOperationException e) {
                 Log.e("WorkManager", "Could not run " + request.workerClass, e);

@@ -114,14 +114,11 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
+    /** The Dart function of callbackInformation; there is no bundle to load it from. */
     public static class DartCallback {
-        public final AssetManager androidAssetManager;
-        public final String pathToBundle;
         public final FlutterCallbackInformation callbackInformation;
 
         public DartCallback(AssetManager androidAssetManager, String pathToBundle, FlutterCallbackInformation callbackInformation) {
-            this.androidAssetManager = androidAssetManager;
-            this.pathToBundle = pathToBundle;
             this.callbackInformation = callbackInformation;
         }
     }

@@ -4,7 +4,6 @@ import android.os.Looper
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import java.time.Duration
-import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +30,6 @@ class JobTest : AppTest() {
         DartMain()
         launch()
 
-        assertEquals(ListenableWorker.Result.success(), JobWorker(app, WorkerParameters(UUID.randomUUID())).doWork())
+        assertEquals(ListenableWorker.Result.success(), JobWorker(app, WorkerParameters()).doWork())
     }
 }
