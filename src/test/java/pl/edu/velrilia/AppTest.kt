@@ -22,9 +22,10 @@ abstract class AppTest {
     val app: Context get() = RuntimeEnvironment.getApplication()
 
     /** Opens the launcher activity as the launcher does, with [extras] on its intent. */
-    fun launch(extras: Intent.() -> Unit = {}): MainActivity {
+    fun launch(extras: Intent.() -> Unit = {}) {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
