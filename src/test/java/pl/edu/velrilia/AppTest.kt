@@ -49,6 +49,7 @@ abstract class AppTest {
         (field("backgroundEngines").get(null) as MutableList<*>).clear()
         field("channel").set(null, null)
         field("backgroundChannel").set(null, null)
+        field("backgroundStarting").set(null, false)
         DartExecutor.DART_FUNCTIONS.clear()
         WidgetSubplugin.accountSelectionListener = null
         MessagingSubplugin.pendingMessage = null

@@ -11,6 +11,7 @@ import pl.edu.velrilia.background.BackgroundPlugin
 
 class BackgroundIsolateTest : AppTest() {
     private val delivered = mutableListOf<MethodCall>()
+    private val isolates = mutableListOf<DartExecutor>()
 
     @Test
     fun aSilentForegroundTimesOutAndTheRunningIsolateGetsTheCall() {
@@ -32,9 +33,8 @@ class BackgroundIsolateTest : AppTest() {
         assertEquals(mapOf("widgetId" to 3, "method" to "widgets#messages", "handle" to 11L), delivered.single().arguments)
     }
 
-    @Test
-    fun withNoEngineAnsweringAnIsolateStartsFromTheSetupCallbackAndThreeAreKept() {
-        val isolates = mutableListOf<DartExecutor>()
+    /** Dart's "main" stores a setup callback that starts an isolate answering "background". */
+    private fun launchWithBackgroundSetup() {
         DartExecutor.DART_FUNCTIONS["backgroundSetup"] = DartExecutor.DartFunction { isolate ->
             isolates += isolate
             isolate.setDartHandler("background_channel") { call, result ->
@@ -47,6 +47,11 @@ class BackgroundIsolateTest : AppTest() {
             isolate.invokeNative("main_channel", "initialize", mapOf("handle" to 21, "setup" to setup), null)
         }
         launch()
+    }
+
+    @Test
+    fun withNoEngineAnsweringAnIsolateStartsFromTheSetupCallbackAndThreeAreKept() {
+        launchWithBackgroundSetup()
 
         for (n in 1..4) {
             BackgroundPlugin.invoke(app, "job", "invoke", mutableMapOf())
@@ -57,5 +62,17 @@ class BackgroundIsolateTest : AppTest() {
         assertEquals(mapOf("method" to "job#invoke", "handle" to 21L), delivered.first().arguments)
         assertFalse(isolates[0].isExecutingDart)
         assertTrue(isolates.drop(1).all { it.isExecutingDart })
+    }
+
+    @Test
+    fun twoCallsWhileNoIsolateAnswersStartOneIsolateAndBothReachIt() {
+        launchWithBackgroundSetup()
+
+        BackgroundPlugin.invoke(app, "job", "invoke", mutableMapOf())
+        BackgroundPlugin.invoke(app, "widgets", "widget_deleted", mutableMapOf("id" to 2))
+        idleUntil { delivered.size == 2 }
+
+        assertEquals(1, isolates.size)
+        assertEquals(listOf("job#invoke", "widgets#widget_deleted"), delivered.map { it.argument<String>("method") })
     }
 }

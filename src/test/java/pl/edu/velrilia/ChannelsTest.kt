@@ -65,13 +65,13 @@ class ChannelsTest : AppTest() {
     }
 
     @Test
-    fun lifecycleCallsAreAnsweredAndUnknownSubpluginsAreLeftUnanswered() {
+    fun lifecycleCallsAreAnsweredAndUnknownSubpluginsAreNotImplemented() {
         val dart = DartMain()
         launch()
 
         assertEquals(null, dart.call("main_channel", "on_start").value)
         assertEquals(null, dart.call("main_channel", "on_stop").value)
         assertEquals(true, dart.call("main_channel", "background_initialized").value)
-        assertEquals(false, dart.call("main_channel", "nobody#method").answered)
+        assertTrue(dart.call("main_channel", "nobody#method").notImplemented)
     }
 }

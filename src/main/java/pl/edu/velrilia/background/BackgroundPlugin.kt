@@ -26,6 +26,8 @@ object BackgroundPlugin : MethodChannel.MethodCallHandler {
 
   private var subplugins: List<Subplugin> = ArrayList()
   private var backgroundInitialized = PublishSubject.create<Boolean>()
+  // True from an isolate's start until "background_initialized"; calls meanwhile wait for that one.
+  private var backgroundStarting = false
 
   private var contexts: MutableList<Context> = ArrayList()
   private val backgroundEngines = LinkedList<FlutterEngine>()
@@ -138,8 +140,11 @@ object BackgroundPlugin : MethodChannel.MethodCallHandler {
                 .flatMap { isBackgroundActive ->
                   Log.e("BACKGROUND_PLUGIN", "[Direct] Is background active: $isBackgroundActive")
                   if (!isBackgroundActive) {
+                    if (!backgroundStarting) {
                       Log.e("BACKGROUND_PLUGIN", "[Direct] Starting isolate. context: $context")
                       BackgroundPlugin.startBackgroundIsolate(context)
+                      backgroundStarting = true
+                    }
                       // backgroundInitialized is a PublishSubject, so emissions made before this
                       // subscription are not replayed. The method call waits for the first
                       // "background_initialized" after the isolate starts.
@@ -193,10 +198,10 @@ object BackgroundPlugin : MethodChannel.MethodCallHandler {
 
   @JvmStatic
   fun registerContext(context: Context) {
-    // Null entries are pruned before appending. Contexts are never removed otherwise, so the first
-    // one registered stays preferred.
+    // Null entries are pruned before appending, and a context already held is not added again.
+    // Contexts are never removed otherwise, so the first one registered stays preferred.
     contexts.removeAll { it == null }
-    contexts.add(context)
+    if (context !in contexts) contexts.add(context)
   }
 
   fun checkBackgroundChannel(): Single<Boolean> {
@@ -340,6 +345,7 @@ object BackgroundPlugin : MethodChannel.MethodCallHandler {
       "background_initialized" -> {
         // This emission completes any invoke waiting for the isolate to start, and then the
         // subplugins are notified.
+        backgroundStarting = false
         backgroundInitialized.onNext(true)
         subplugins.forEach {
           it.onBackgroundInitialized()
@@ -364,11 +370,11 @@ object BackgroundPlugin : MethodChannel.MethodCallHandler {
 
     // Other method names have the form "<subplugin id>#<method>".
     val split = call.method.split("#")
-    // The text before '#' must equal a subplugin id. The name must contain '#', otherwise split[1]
-    // does not exist.
+    // The text before '#' must equal a subplugin id, or the call is answered notImplemented. The
+    // name must contain '#', otherwise split[1] does not exist.
     val subplugin = subplugins.find { it.id() == split[0] }
 
-    subplugin?.onMethodCall(split[1], call, result)
+    subplugin?.onMethodCall(split[1], call, result) ?: result.notImplemented()
   }
 
   /**

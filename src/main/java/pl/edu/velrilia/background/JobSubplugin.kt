@@ -15,7 +15,7 @@ class JobSubplugin : Subplugin {
     override fun id() = "job"
 
     override fun onMethodCall(method: String, call: MethodCall, result: MethodChannel.Result) {
-        Subplugin.DefaultImpls.onMethodCall(this, method, call, result)
+        result.notImplemented()
     }
 
     override fun onForegroundInitialized() {

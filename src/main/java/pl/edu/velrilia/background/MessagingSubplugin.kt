@@ -83,9 +83,9 @@ class MessagingSubplugin : FirebaseMessagingService(), Subplugin {
                 })
             }
             "display_notification" -> {
-                // No result is sent back for this method, so the caller gets no success or error
-                // reply.
+                // Answered once the notification is handed on; a failure to show it is only logged.
                 displayNotification(call.arguments as MutableMap<String, Any>)
+                result.success(null)
             }
             "pending_notification" -> {
                 // Hands the stored message over once; clearing it means a second call returns
@@ -93,6 +93,7 @@ class MessagingSubplugin : FirebaseMessagingService(), Subplugin {
                 result.success(pendingMessage)
                 pendingMessage = null
             }
+            else -> result.notImplemented()
         }
     }
 
@@ -115,8 +116,7 @@ class MessagingSubplugin : FirebaseMessagingService(), Subplugin {
     private fun displayNotification(
             message: MutableMap<String, Any>
     ) {
-        // Without a context the request is dropped silently, and this branch never answers the
-        // result.
+        // Without a context the request is dropped silently.
         val context = BackgroundPlugin.context() ?: return
 
         createNotificationChannelIfNeeded(context)
@@ -148,8 +148,8 @@ class MessagingSubplugin : FirebaseMessagingService(), Subplugin {
                 val notification = message["notification"] as HashMap<String, String?>
                 // Each field falls back separately, so a data title can pair with a notification
                 // body; both may still end up null.
-                title = notification["title"].let { it ?: title }
-                body = notification["body"].let { it ?: body }
+                title = title ?: notification["title"]
+                body = body ?: notification["body"]
             }
 
             val builder = NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)

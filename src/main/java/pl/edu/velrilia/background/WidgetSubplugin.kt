@@ -36,18 +36,19 @@ object WidgetSubplugin : Subplugin {
 
     override fun onMethodCall(method: String, call: MethodCall, result: MethodChannel.Result) {
         Log.e(TAG, "Received method: " + call.method)
-        // Unknown method names fall through with no reply, so the caller never gets success, error
-        // or notImplemented for them.
+        // Unknown method names are answered with notImplemented.
         when (method) {
             "pending_action" -> result.success(getPendingWidgetAction(BackgroundPlugin.context()))
             "selector_widget_id" -> result.success(SelectorActivityCompanion.widgetId)
-            "account_selected" -> accountSelectionListener?.invoke(call.arguments as String)
+            "account_selected" -> {
+                accountSelectionListener?.invoke(call.arguments as String)
+                result.success(null)
+            }
             "update_widget" -> {
-                // Without a context the call returns with no reply, so the caller waits on a
-                // result that never comes.
+                // Without a context the call is answered with an error.
                 val context = BackgroundPlugin.context() ?: run {
                     Log.e("WidgetSubplugin", "Context is null, can't update widget.")
-                    return
+                    return result.error("update_widget", "Context is null, can't update widget.", null)
                 }
 
                 val args: Map<String, Any?> = call.arguments()
@@ -56,7 +57,9 @@ object WidgetSubplugin : Subplugin {
                 val widgetType = args["type"] as String
 
                 WidgetsComponent().refreshWidget(context, widgetId, widgetType)
+                result.success(null)
             }
+            else -> result.notImplemented()
         }
     }
 

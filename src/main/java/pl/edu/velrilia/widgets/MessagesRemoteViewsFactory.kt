@@ -66,7 +66,7 @@ class MessagesRemoteViewsFactory(
         val view = RemoteViews(context.packageName, R.layout.item_message_widget)
         view.setTextViewText(R.id.messagePersonLetterText, sendName)
 
-        val title = SpannableString(item.sender?.name)
+        val title = SpannableString(item.sender?.name ?: "")
         title.setSpan(StyleSpan(if (item.isUnread()) Typeface.BOLD else Typeface.NORMAL), 0, item.sender?.name?.length ?: 0, 0)
 
         view.setTextViewText(R.id.messageItemTitle, title)

@@ -23,13 +23,14 @@ class MessagesWidgetTest : AppTest() {
          "DateSent": {"Timestamp": 1765526400000, "DateDisplay": "12.12.2025"}},
         {"Id": "m2", "Subject": "Odpowiedź", "Content": "c", "Sender": {"Name": "Anna Nowak", "Initials": "AN"},
          "Receiver": [{"Name": "Ewa Zielińska", "Initials": "EZ"}], "Self": true,
-         "DateSent": {"Timestamp": 1765443600000, "DateDisplay": "11.12.2025"}, "DateRead": {"Timestamp": 1765443600000}}]"""
+         "DateSent": {"Timestamp": 1765443600000, "DateDisplay": "11.12.2025"}, "DateRead": {"Timestamp": 1765443600000}},
+        {"Id": "m3", "Subject": "Ogłoszenie", "Content": "c", "Receiver": [], "DateSent": {"Timestamp": 1765443600000, "DateDisplay": "11.12.2025"}}]"""
 
     private fun bold(row: View) = (row.findViewById<TextView>(R.id.messageItemTitle)!!.text as Spanned)
         .getSpans(0, 1, StyleSpan::class.java).single().style == Typeface.BOLD
 
     @Test
-    fun showsTheMessagesWithTheUnreadSenderInBold() {
+    fun showsTheMessagesWithTheUnreadSenderInBoldAndNoSenderAsBlank() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         DartMain { """{"account": $ACCOUNT, "messages": $messages}""" }
         launch()
@@ -42,6 +43,7 @@ class MessagesWidgetTest : AppTest() {
         assertEquals(listOf("JK", "Jan Kowalski", "Wycieczka", "12.12.2025", "08:00"), WidgetHost.texts(unread))
         assertEquals(listOf("EZ", "Anna Nowak", "Odpowiedź", "11.12.2025", "09:00"), WidgetHost.texts(sent))
         assertEquals(listOf(true, false), listOf(bold(unread), bold(sent)))
+        assertEquals(listOf("", "", "Ogłoszenie", "11.12.2025", "09:00"), WidgetHost.texts(WidgetHost.inflate(app, rows[2])))
         assertEquals("preview_message", (WidgetHost.fillInIntent(rows[0]).getSerializableExtra("action") as WidgetAction).type)
     }
 

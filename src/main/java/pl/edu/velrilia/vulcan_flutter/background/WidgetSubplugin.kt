@@ -51,9 +51,8 @@ object WidgetSubplugin : Subplugin {
                 val context = BackgroundPlugin.context()
                 if (context == null) {
                     Log.e("WidgetSubplugin", "Context is null, can't update widget.")
-                    // This branch never calls result, so the caller gets no reply when the context
-                    // is missing; the success path below does not answer either.
-                    return
+                    // Without a context the call is answered with an error.
+                    return result.error("update_widget", "Context is null, can't update widget.", null)
                 }
                 // The casts throw if the arguments are not a map with an Int "id" and a String
                 // "type"; nothing catches them, so a malformed call fails instead of answering.
@@ -63,16 +62,21 @@ object WidgetSubplugin : Subplugin {
                 // An unknown type falls through refreshWidget without any action. The day offset
                 // keeps its default of 0 on this path.
                 refreshWidget(context, id, type)
+                result.success(null)
             }
             "selector_widget_id" -> result.success(SelectorActivityCompanion.widgetId)
             "pending_action" -> result.success(getPendingWidgetAction(BackgroundPlugin.context()))
-            "account_selected" -> accountSelectionListener?.invoke(call.arguments as String)
+            "account_selected" -> {
+                accountSelectionListener?.invoke(call.arguments as String)
+                result.success(null)
+            }
+            else -> result.notImplemented()
         }
     }
 
     /**
      * This is set by whoever waits for an account choice and receives the argument of
-     * "account_selected". While it is null, that call is dropped without a reply.
+     * "account_selected". While it is null, that call is answered and has no effect.
      */
     var accountSelectionListener: ((String) -> Unit)? = null
 
