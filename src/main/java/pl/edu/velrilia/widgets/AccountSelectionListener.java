@@ -1,5 +1,6 @@
 package pl.edu.velrilia.widgets;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -38,8 +39,8 @@ final class AccountSelectionListener extends Lambda<Unit> implements Function1<S
         this.subplugin.setAccountSelectionListener(null);
         Intent intent = new Intent();
         intent.putExtra("appWidgetId", SelectorActivity.Companion.getWidgetId());
-        // -1 is Activity.RESULT_OK; the result must carry the widget id.
-        this.activity.setResult(-1, intent);
+        // The result must carry the widget id.
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

@@ -3,6 +3,8 @@ package pl.edu.velrilia.widgets
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.widget.AdapterView
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import androidx.core.content.ContextCompat
@@ -50,7 +52,7 @@ class LessonPlanRemoteViewsFactory(
     }
 
     override fun getViewAt(position: Int): RemoteViews? {
-        if (position == -1)
+        if (position == AdapterView.INVALID_POSITION)
             return null
 
         val item = items[position]
@@ -65,9 +67,9 @@ class LessonPlanRemoteViewsFactory(
         val colorSecondary = ContextCompat.getColor(context, R.color.textSecondaryColor)
 
         view.setInt(R.id.lessonLayout, "setBackgroundColor", if (item.current) color else colorBackground)
-        view.setTextColor(R.id.lessonPositionText, if (item.current) -0x1 else colorSecondary)
-        view.setTextColor(R.id.lessonNameText, if (item.current) -0x1 else colorText)
-        view.setTextColor(R.id.lessonTimeSlotText, if (item.current) -0x1 else colorSecondary)
+        view.setTextColor(R.id.lessonPositionText, if (item.current) Color.WHITE else colorSecondary)
+        view.setTextColor(R.id.lessonNameText, if (item.current) Color.WHITE else colorText)
+        view.setTextColor(R.id.lessonTimeSlotText, if (item.current) Color.WHITE else colorSecondary)
         if(item.completedId != null){
             view.setImageViewResource(R.id.lessonImage, R.drawable.lesson_completed)
         } else {

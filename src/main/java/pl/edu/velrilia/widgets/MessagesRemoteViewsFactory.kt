@@ -7,6 +7,7 @@ import android.graphics.Typeface
 import android.text.SpannableString
 import android.text.style.StyleSpan
 import android.util.Log
+import android.widget.AdapterView
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import com.google.gson.Gson
@@ -56,7 +57,7 @@ class MessagesRemoteViewsFactory(
 
     override fun getViewAt(position: Int): RemoteViews? {
         Log.d("WIDGET_MODULE_LIST", "getViewAt called: $position items: ${items.size}")
-        if (position == -1)
+        if (position == AdapterView.INVALID_POSITION)
             return null
 
         val item = items[position]

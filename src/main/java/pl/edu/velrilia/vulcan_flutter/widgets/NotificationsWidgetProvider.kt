@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
+import android.view.View
 import android.widget.RemoteViews
 import com.google.gson.Gson
 import java.util.Random
@@ -33,15 +34,14 @@ class NotificationsWidgetProvider : AppWidgetProvider() {
         views.setRemoteAdapter(R.id.widgetNotificationList, remoteViewsIntent)
         val launchIntent = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
             ?: throw NullPointerException()
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-        val intent5 = launchIntent.setPackage(null).setFlags(270532608)
+        val intent5 = launchIntent.setPackage(null).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         views.setPendingIntentTemplate(
             R.id.widgetNotificationList,
             PendingIntent.getActivity(ctx, i, intent5, PendingIntent.FLAG_CANCEL_CURRENT)
         )
         views.setInt(R.id.widgetNotificationsToolbar, "setBackgroundColor", parseColor)
-        views.setViewVisibility(R.id.widgetNotificationList, if (list.isEmpty()) 8 else 0)
-        views.setViewVisibility(R.id.widgetNotificationErrorText, if (list.isEmpty()) 0 else 8)
+        views.setViewVisibility(R.id.widgetNotificationList, if (list.isEmpty()) View.GONE else View.VISIBLE)
+        views.setViewVisibility(R.id.widgetNotificationErrorText, if (list.isEmpty()) View.VISIBLE else View.GONE)
         views.setTextViewText(R.id.widgetNotificationsUserText, account.name)
         val appWidgetManager = getAppWidgetManager()
         appWidgetManager?.updateAppWidget(i, views)
