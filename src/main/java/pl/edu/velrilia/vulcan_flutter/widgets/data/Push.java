@@ -43,15 +43,13 @@ public final class Push implements Serializable {
 
     public final int getCategoryColor() {
         // Throws if details is null, since the table is read without a check.
-        PushCategory.Companion companion = PushCategory.Companion;
         // Unknown or null table gives -1, which is also opaque white as a colour int.
-        return companion.getColorById(this.details.getTable());
+        return PushCategory.Companion.getColorById(this.details.getTable());
     }
 
     public final int getCategoryImage() {
-        PushCategory.Companion companion = PushCategory.Companion;
         // Unknown or null table gives 0, which is no drawable resource.
-        return companion.getImageById(this.details.getTable());
+        return PushCategory.Companion.getImageById(this.details.getTable());
     }
 
     public final String getMessage() {

@@ -76,7 +76,7 @@ public enum PushCategory {
                 pushCategory = values[i];
                 // Comparison is exact and case-sensitive; a null id never matches since every
                 // category id is set.
-                if (Intrinsics.areEqual((Object) pushCategory.getId(), (Object) id)) {
+                if (Intrinsics.areEqual(pushCategory.getId(), id)) {
                     break;
                 }
                 i++;
@@ -99,7 +99,7 @@ public enum PushCategory {
                     break;
                 }
                 pushCategory = values[i];
-                if (Intrinsics.areEqual((Object) pushCategory.getId(), (Object) id)) {
+                if (Intrinsics.areEqual(pushCategory.getId(), id)) {
                     break;
                 }
                 i++;

@@ -33,7 +33,7 @@ public final class WidgetAction implements Serializable {
 
     public boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof WidgetAction) && this.widgetId == ((WidgetAction) obj).widgetId && Intrinsics.areEqual((Object) this.user, (Object) ((WidgetAction) obj).user) && Intrinsics.areEqual((Object) this.type, (Object) ((WidgetAction) obj).type) && Intrinsics.areEqual((Object) this.data, (Object) ((WidgetAction) obj).data);
+            return (obj instanceof WidgetAction) && this.widgetId == ((WidgetAction) obj).widgetId && Intrinsics.areEqual(this.user, ((WidgetAction) obj).user) && Intrinsics.areEqual(this.type, ((WidgetAction) obj).type) && Intrinsics.areEqual(this.data, ((WidgetAction) obj).data);
         }
         return true;
     }
