@@ -21,12 +21,12 @@ class NotificationsWidgetProvider : AppWidgetProvider() {
 
     private var context: Context? = null
 
-    private fun updateWidgetContent(i: Int, list: List<PushEntry>, account: WidgetAccount) {
+    private fun updateWidgetContent(widgetId: Int, list: List<PushEntry>, account: WidgetAccount) {
         val ctx = context ?: return
         val views = this.createRemoteViews()
-        val parseColor = Color.parseColor("#" + account.color)
+        val color = Color.parseColor("#" + account.color)
         val remoteViewsIntent = Intent(ctx, NotificationsRemoteViewsService::class.java).apply {
-            this.putExtra("appWidgetId", i)
+            this.putExtra("appWidgetId", widgetId)
             this.putExtra("notifications", Gson().toJson(list))
             this.putExtra("user", account.id)
             data = Uri.fromParts("content", Random().nextInt().toString(), null)
@@ -34,26 +34,26 @@ class NotificationsWidgetProvider : AppWidgetProvider() {
         views.setRemoteAdapter(R.id.widgetNotificationList, remoteViewsIntent)
         val launchIntent = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
             ?: throw NullPointerException()
-        val intent5 = launchIntent.setPackage(null).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
+        val openIntent = launchIntent.setPackage(null).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
         views.setPendingIntentTemplate(
             R.id.widgetNotificationList,
-            PendingIntent.getActivity(ctx, i, intent5, PendingIntent.FLAG_CANCEL_CURRENT)
+            PendingIntent.getActivity(ctx, widgetId, openIntent, PendingIntent.FLAG_CANCEL_CURRENT)
         )
-        views.setInt(R.id.widgetNotificationsToolbar, "setBackgroundColor", parseColor)
+        views.setInt(R.id.widgetNotificationsToolbar, "setBackgroundColor", color)
         views.setViewVisibility(R.id.widgetNotificationList, if (list.isEmpty()) View.GONE else View.VISIBLE)
         views.setViewVisibility(R.id.widgetNotificationErrorText, if (list.isEmpty()) View.VISIBLE else View.GONE)
         views.setTextViewText(R.id.widgetNotificationsUserText, account.name)
         val appWidgetManager = getAppWidgetManager()
-        appWidgetManager?.updateAppWidget(i, views)
+        appWidgetManager?.updateAppWidget(widgetId, views)
     }
 
     private fun updateFromIntent(intent: Intent) {
-        val i = intent.getIntExtra("appWidgetId", 0)
-        if (i == 0) return
+        val widgetId = intent.getIntExtra("appWidgetId", 0)
+        if (widgetId == 0) return
         context ?: return
         val list = intent.getSerializableExtra("notifications") as List<PushEntry>
         val account = intent.getSerializableExtra("account") as WidgetAccount
-        updateWidgetContent(i, list, account)
+        updateWidgetContent(widgetId, list, account)
     }
 
     private fun createRemoteViews(): RemoteViews {
@@ -61,27 +61,27 @@ class NotificationsWidgetProvider : AppWidgetProvider() {
     }
 
     private fun handleUpdate(intent: Intent) {
-        val i = intent.getIntExtra("appWidgetId", 0)
+        val widgetId = intent.getIntExtra("appWidgetId", 0)
         val list = intent.getSerializableExtra("notifications") as? List<PushEntry>
         val account = intent.getSerializableExtra("account") as? WidgetAccount
-        if (i == 0) return
+        if (widgetId == 0) return
         if (account != null && list != null) {
-            updateWidgetContent(i, list, account)
+            updateWidgetContent(widgetId, list, account)
         } else {
             val views = this.createRemoteViews()
             val appWidgetManager = getAppWidgetManager()
-            appWidgetManager?.updateAppWidget(i, views)
+            appWidgetManager?.updateAppWidget(widgetId, views)
             val ctx = context ?: throw NullPointerException()
-            WidgetSubplugin.refreshWidget(ctx, i, "notifications")
+            WidgetSubplugin.refreshWidget(ctx, widgetId, "notifications")
         }
     }
 
     private fun getAppWidgetManager(): AppWidgetManager? = AppWidgetManager.getInstance(context)
 
     private fun handleDeleted(intent: Intent) {
-        val i = intent.getIntExtra("appWidgetId", 0)
+        val widgetId = intent.getIntExtra("appWidgetId", 0)
         val ctx = context ?: throw NullPointerException()
-        WidgetSubplugin.widgetDeleted(ctx, i)
+        WidgetSubplugin.widgetDeleted(ctx, widgetId)
     }
 
     override fun onReceive(context: Context?, intent: Intent) {
